@@ -1,0 +1,162 @@
+package com.startapp.networkTest.f;
+
+import android.os.AsyncTask;
+import android.os.SystemClock;
+
+import com.startapp.networkTest.c_2;
+import com.startapp.networkTest.data.TimeInfo;
+import com.startapp.networkTest.enums.TimeSources;
+import com.startapp.networkTest.utils.c;
+
+import java.util.TimeZone;
+
+public class b
+{
+	private static final String d = b.class.getSimpleName();
+
+	// NTP client
+	private com.startapp.networkTest.f.a j;
+	// an NTP request is running
+	private boolean e = false;
+	// NTP time has been synced
+	private boolean f = false;
+	// elapsed realtime of the last NTP sync
+	private long h = -1;
+	// NTP time at the last sync
+	private long i = -1;
+	// elapsed realtime of the last failed NTP request
+	private long g;
+	// GPS time has been synced
+	public boolean a = false;
+	// elapsed realtime of the last GPS fix
+	public long b_3 = -1;
+	// GPS time at the last fix
+	public long c_3 = -1;
+
+	public b()
+	{
+		j = new com.startapp.networkTest.f.a();
+		if (c_2.a.b.NTP_SYNC_ENABLED)
+			new a().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+	}
+
+	public static TimeInfo a()
+	{
+		b timeSync = c_2.b();
+		final TimeInfo timeInfo = new TimeInfo();
+		timeInfo.IsSynced = timeSync.f || timeSync.a;
+
+		long timestamp;
+		// 1: GPS time, 2: NTP time, otherwise the device clock
+		switch (timeSync.a && timeSync.b_3 > timeSync.h ? 1 : timeSync.f ? 2 : 3)
+		{
+		case 1:
+			timestamp = timeSync.c_3 + (SystemClock.elapsedRealtime() - timeSync.b_3);
+			timeInfo.DeviceDriftMillis = System.currentTimeMillis() - timestamp;
+			timeInfo.MillisSinceLastSync = (timestamp - timeSync.c_3);
+			timeInfo.TimeSource = TimeSources.GPS;
+			// resync when the last NTP sync is older than 8 hours
+			if (SystemClock.elapsedRealtime() - timeSync.h > 28800000L)
+				timeSync.d();
+			break;
+		case 2:
+			if (SystemClock.elapsedRealtime() - timeSync.h > 28800000L)
+				timeSync.d();
+			timestamp = timeSync.i + (SystemClock.elapsedRealtime() - timeSync.h);
+			timeInfo.DeviceDriftMillis = System.currentTimeMillis() - timestamp;
+			timeInfo.MillisSinceLastSync = (timestamp - timeSync.i);
+			timeInfo.TimeSource = TimeSources.NTP;
+			break;
+		default:
+			timeSync.d();
+			timestamp = System.currentTimeMillis();
+			timeInfo.TimeSource = TimeSources.Device;
+			break;
+		}
+		com.startapp.networkTest.utils.a.a dateFields = c.a(timestamp);
+
+		timeInfo.TimestampTableau = c.a(timestamp, true);
+		timeInfo.TimestampDateTime = c.a(timestamp, false);
+		timeInfo.TimestampOffset = (1.0F * TimeZone.getDefault().getOffset(timestamp) / 1000.0F / 60.0F / 60.0F);
+		timeInfo.TimestampMillis = timestamp;
+
+		timeInfo.year = dateFields.a;
+		timeInfo.month = dateFields.b;
+		timeInfo.day = dateFields.c;
+		timeInfo.hour = dateFields.d;
+		timeInfo.minute = dateFields.e;
+		timeInfo.second = dateFields.f;
+		timeInfo.millisecond = dateFields.g;
+
+		return timeInfo;
+	}
+
+	public static long b()
+	{
+		b timeSync = c_2.b();
+
+		if (timeSync.a && timeSync.b_3 > timeSync.h)
+		{
+			if (SystemClock.elapsedRealtime() - timeSync.h > 28800000L)
+				timeSync.d();
+			return timeSync.c_3 + (SystemClock.elapsedRealtime() - timeSync.b_3);
+		}
+		if (!timeSync.f)
+		{
+			timeSync.d();
+			return System.currentTimeMillis();
+		}
+		if (SystemClock.elapsedRealtime() - timeSync.h > 28800000L)
+			timeSync.d();
+		return timeSync.i + (SystemClock.elapsedRealtime() - timeSync.h);
+	}
+
+	private void d()
+	{
+		if (c_2.a.b.NTP_SYNC_ENABLED && !e && SystemClock.elapsedRealtime() - g > 30000)
+			new a().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+	}
+
+	final class a extends AsyncTask
+	{
+		@Override
+		protected final void onPreExecute()
+		{
+			e = true;
+		}
+
+		@Override
+		protected final Object doInBackground(final Object[] params)
+		{
+			try
+			{
+				if (j.a("0.de.pool.ntp.org"))
+				{
+					long ntpTime = j.a;
+					// accept only a plausible time range
+					if (ntpTime > 1458564533202L && ntpTime < 3468524400000L)
+					{
+						h = SystemClock.elapsedRealtime();
+						i = ntpTime;
+						f = true;
+					}
+				}
+				else
+				{
+					g = SystemClock.elapsedRealtime();
+				}
+			}
+			catch (final Exception e)
+			{
+				// on errors the device time stays in use
+			}
+			return null;
+		}
+
+		@Override
+		protected final void onPostExecute(final Object result)
+		{
+			e = false;
+		}
+	}
+}

@@ -1,0 +1,45 @@
+package opus.converter.to.mp3.utility;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Locale;
+
+import opus.converter.to.mp3.model.Conversion;
+
+public class SortUtility {
+
+    /**
+     * Method to sort files by name
+     *
+     * @param files : list of file paths
+     */
+    public static ArrayList<String> sortFilesByName(ArrayList<String> files) {
+        Collections.sort(files, new Comparator<String>() {
+            public int compare(String s1, String s2) {
+                // Only the first letter of the file name is compared, so names sharing that letter
+                // count as equal and keep their earlier order; an empty name after the last "/"
+                // throws.
+                char char1 = s1.substring(s1.lastIndexOf("/") + 1).toLowerCase(Locale.getDefault()).charAt(0);
+                char char2 = s2.substring(s2.lastIndexOf("/") + 1).toLowerCase(Locale.getDefault()).charAt(0);
+                return char1 == char2 ? 0 : char1 <= char2 ? -1 : 1;
+            }
+        });
+        return files;
+    }
+
+    /**
+     * Method to reverse sorting of list
+     *
+     * @param original_conversions : list of conversions
+     */
+    public static ArrayList<Conversion> reverseConversions(ArrayList<Conversion> original_conversions) {
+        ArrayList<Conversion> reverse_conversions = new ArrayList<>();
+        // A new list is built, so the original keeps its order; an empty input gives an empty
+        // list.
+        for (int count = original_conversions.size() - 1, counter = 0; counter < original_conversions.size(); count--, counter++) {
+            reverse_conversions.add(original_conversions.get(count));
+        }
+        return reverse_conversions;
+    }
+}
