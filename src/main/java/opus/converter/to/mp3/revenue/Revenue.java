@@ -45,8 +45,8 @@ public class Revenue {
     }
 
     AdHandler adHandler = null;
-    AdMob adMob = null;
-    Amazon amazon = null;
+    StartApp adMob = null;
+    StartApp amazon = null;
 
     boolean showBannerAds = true;
     boolean initializeAdmobSDK = true;
@@ -97,13 +97,13 @@ public class Revenue {
      */
     public void initialize() {
         if (Revenue.isGooglePlayServicesAvailable(context)) {
-            adMob = new AdMob(context, adLayout);
+            adMob = new StartApp(context, adLayout);
             adMob.setRevenue(this);
 
             adHandler = adMob.initialize();
             adAgent = AdAgent.ADMOB;
         } else {
-            amazon = new Amazon(context, adLayout);
+            amazon = new StartApp(context, adLayout);
             amazon.setRevenue(this);
 
             adHandler = amazon.initialize();
