@@ -173,6 +173,28 @@ public class OpusListActivityTest {
         assertEquals(activity.getString(R.string.prompt_wrong_file), message.getText().toString());
     }
 
+    @Test
+    public void menuItemsStartTheirIntentsAndExitFinishes() throws Exception {
+        OpusListActivity activity = Robo.launch();
+        Menu menu = menu(activity);
+
+        menu.performIdentifierAction(R.id.action_share, 0);
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("https://play.google.com/store/apps/details?id=opus.converter.to.mp3"));
+        menu.performIdentifierAction(R.id.action_rate_us, 0);
+        assertEquals("market://details?id=opus.converter.to.mp3", shadowOf(activity).getNextStartedActivity().getDataString());
+        menu.performIdentifierAction(R.id.action_more_apps, 0);
+        assertEquals(activity.getString(R.string.store_developer_url), shadowOf(activity).getNextStartedActivity().getDataString());
+        menu.performIdentifierAction(R.id.action_privacy_policy, 0);
+        Intent policy = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, policy.getAction());
+        assertEquals(activity.getString(R.string.privacy_policy_url), policy.getDataString());
+
+        menu.performIdentifierAction(R.id.action_exit, 0);
+        assertTrue(activity.isFinishing());
+    }
+
     /** Opens the file picker and taps the entries named; gives the settings dialog's name text. */
     private String pick(OpusListActivity activity, String... entries) throws Exception {
         activity.findViewById(R.id.file_picker).performClick();
