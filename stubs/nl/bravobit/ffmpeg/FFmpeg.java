@@ -2,6 +2,7 @@ package nl.bravobit.ffmpeg;
 
 import android.content.Context;
 
+import java.io.File;
 import java.io.IOException;
 
 /**
@@ -25,8 +26,8 @@ public class FFmpeg {
      */
     public boolean isSupported() {
         try {
-            Process process = new ProcessBuilder(binary, "-version").redirectErrorStream(true).start();
-            process.getInputStream().skip(Long.MAX_VALUE);
+            Process process = new ProcessBuilder(binary, "-version").redirectErrorStream(true)
+                    .redirectOutput(new File("/dev/null")).start();
             return process.waitFor() == 0;
         } catch (IOException e) {
             return false;

@@ -22,7 +22,7 @@ public class JSON {
         value = parsed;
     }
 
-    private JSON(Object value, boolean wrapped) {
+    private JSON(Object value) {
         this.value = value;
     }
 
@@ -30,7 +30,7 @@ public class JSON {
      * The value under the key, when this value is an object.
      */
     public JSON key(String key) {
-        return new JSON(value instanceof JSONObject ? ((JSONObject) value).opt(key) : null, true);
+        return new JSON(value instanceof JSONObject ? ((JSONObject) value).opt(key) : null);
     }
 
     public String stringValue() {
@@ -53,7 +53,7 @@ public class JSON {
     }
 
     public static JSON create(Object value) {
-        return new JSON(value, true);
+        return new JSON(value);
     }
 
     @Override
