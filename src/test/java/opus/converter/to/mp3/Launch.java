@@ -14,6 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import opus.converter.to.mp3.adapter.OpusListAdapter;
+import opus.converter.to.mp3.model.FileItem;
+
 /**
  * The start (README): places the .opus files of the folder -Dfolder names in the emulated external
  * storage, opens OpusListActivity from the launcher, grants the storage permission and prints what
@@ -30,8 +33,9 @@ public class Launch {
         }
         OpusListActivity activity = Robo.launch();
         StringBuilder screen = new StringBuilder("\n== " + activity.getSupportActionBar().getTitle() + " ==\n");
-        for (String name : Robo.shown((RecyclerView) activity.findViewById(R.id.rv))) {
-            screen.append("[ ] ").append(name).append('\n');
+        // every row of the list, those below the fold too
+        for (FileItem file : ((OpusListAdapter) ((RecyclerView) activity.findViewById(R.id.rv)).getAdapter()).getFileItems()) {
+            screen.append("[ ] ").append(new File(file.INPUT_FILE_PATH).getName()).append('\n');
         }
         TextView no_media = activity.findViewById(R.id.no_media);
         if (no_media.getVisibility() == View.VISIBLE) {
