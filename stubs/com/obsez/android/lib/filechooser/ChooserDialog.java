@@ -116,7 +116,6 @@ public class ChooserDialog {
     }
 
     private void list(File folder) {
-        this.folder = folder;
         entries.clear();
         adapter.clear();
         if (folder.getParentFile() != null) {
