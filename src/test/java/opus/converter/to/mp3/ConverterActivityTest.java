@@ -21,6 +21,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -102,6 +103,31 @@ public class ConverterActivityTest {
     }
 
     @Test
+    public void theBatchListKeepsItsRowsUntilTheNextProgress() throws Exception {
+        Conversion fourth = new Conversion();
+        fourth.FILE_NAME = "fourth.mp3";
+        ConversionList.instance().conversion_list.add(fourth);
+        ConverterActivity activity = Robolectric.buildActivity(ConverterActivity.class).setup().get();
+        Intent progress = status(ConvertFileService.STATUS_CONVERTING)
+                .putExtra(ConvertFileService.BROADCAST_DURATION, "10000")
+                .putExtra(ConvertFileService.BROADCAST_CONVERSION_TIME, "5000");
+        app.sendBroadcast(progress);
+        Robo.waitFor(Robo.TRUE);
+        ExpandableListView batch = activity.findViewById(R.id.batch_files);
+        assertEquals(Arrays.asList("third.mp3", "fourth.mp3"), rows(batch));
+
+        // the service takes the head off the queue, and a layout pass comes before its next broadcast
+        ConversionList.instance().conversion_list.remove(0);
+        batch.invalidateViews();
+        Robo.waitFor(Robo.TRUE);
+        assertEquals(Arrays.asList("third.mp3", "fourth.mp3"), rows(batch));
+
+        app.sendBroadcast(progress);
+        Robo.waitFor(Robo.TRUE);
+        assertEquals(Arrays.asList("fourth.mp3"), rows(batch));
+    }
+
+    @Test
     public void successShowsTheToastAndTheNewFile() throws Exception {
         ConverterActivity activity = Robolectric.buildActivity(ConverterActivity.class).setup().get();
         Conversion third = new Conversion();
@@ -149,6 +175,15 @@ public class ConverterActivityTest {
         assertFalse(PreferenceUtility.getBooleanPrefrence(app, ConvertFileService.CONVERTING, true));
         assertEquals(ConvertFileService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertEquals(View.GONE, activity.findViewById(R.id.converter).getVisibility());
+    }
+
+    /** The file names of the batch list's child rows. */
+    private List<String> rows(ExpandableListView batch) {
+        List<String> names = new ArrayList<>();
+        for (int i = 1; i < batch.getChildCount(); i++) {
+            names.add(((TextView) batch.getChildAt(i)).getText().toString());
+        }
+        return names;
     }
 
     private Intent status(String status) {

@@ -50,11 +50,16 @@ public class OpusListActivityTest {
 
     @Test
     public void scanListsTheOpusFilesSortedAndCachesThem() throws Exception {
+        // names sharing a first letter, which the file system lists in its own order
+        for (String name : new String[] {"bird.opus", "bass.opus", "blue.opus"}) {
+            new File(storage, "Music/" + name).createNewFile();
+        }
         OpusListActivity activity = Robo.launch();
 
-        assertEquals(Arrays.asList("Beat.opus", "talk.opus"), Robo.shown((RecyclerView) activity.findViewById(R.id.rv)));
+        assertEquals(Arrays.asList("bass.opus", "Beat.opus", "bird.opus", "blue.opus", "talk.opus"), Robo.shown((RecyclerView) activity.findViewById(R.id.rv)));
         assertEquals(View.GONE, activity.findViewById(R.id.no_media).getVisibility());
-        assertEquals(Arrays.asList(storage + "/Music/Beat.opus", storage + "/Podcasts/talk.opus"), FileUtility.getCachedFiles(activity));
+        assertEquals(storage + "/Music/bass.opus", FileUtility.getCachedFiles(activity).get(0));
+        assertEquals(storage + "/Podcasts/talk.opus", FileUtility.getCachedFiles(activity).get(4));
     }
 
     @Test

@@ -26,12 +26,12 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
     public ExpandableListAdapter(Context context, List<String> headers, ArrayList<Conversion> conversions) {
         this.context = context;
         this.headers = headers;
-        this.conversions = conversions;
+        this.conversions = new ArrayList<>(conversions);
     }
 
     public void setData(List<String> headers, ArrayList<Conversion> conversions) {
         this.headers = headers;
-        this.conversions = conversions;
+        this.conversions = new ArrayList<>(conversions);
     }
 
     @Override

@@ -17,12 +17,10 @@ public class SortUtility {
     public static ArrayList<String> sortFilesByName(ArrayList<String> files) {
         Collections.sort(files, new Comparator<String>() {
             public int compare(String s1, String s2) {
-                // Only the first letter of the file name is compared, so names sharing that letter
-                // count as equal and keep their earlier order; an empty name after the last "/"
-                // throws.
-                char char1 = s1.substring(s1.lastIndexOf("/") + 1).toLowerCase(Locale.getDefault()).charAt(0);
-                char char2 = s2.substring(s2.lastIndexOf("/") + 1).toLowerCase(Locale.getDefault()).charAt(0);
-                return char1 == char2 ? 0 : char1 <= char2 ? -1 : 1;
+                // The whole file name after the last "/" is compared, lower-cased.
+                String name1 = s1.substring(s1.lastIndexOf("/") + 1).toLowerCase(Locale.getDefault());
+                String name2 = s2.substring(s2.lastIndexOf("/") + 1).toLowerCase(Locale.getDefault());
+                return name1.compareTo(name2);
             }
         });
         return files;
