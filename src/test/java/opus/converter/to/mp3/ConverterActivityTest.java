@@ -77,9 +77,7 @@ public class ConverterActivityTest {
         RecyclerView rv = activity.findViewById(R.id.rv);
         assertEquals(Arrays.asList("second.mp3", "first.mp3"), Robo.shown(rv));
 
-        app.sendBroadcast(status(ConvertFileService.STATUS_CONVERTING)
-                .putExtra(ConvertFileService.BROADCAST_DURATION, "10000")
-                .putExtra(ConvertFileService.BROADCAST_CONVERSION_TIME, "5000"));
+        app.sendBroadcast(progress());
         Robo.waitFor(Robo.TRUE);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.converter).getVisibility());
         assertEquals("third.mp3", ((TextView) activity.findViewById(R.id.file_name)).getText().toString());
@@ -108,10 +106,7 @@ public class ConverterActivityTest {
         fourth.FILE_NAME = "fourth.mp3";
         ConversionList.instance().conversion_list.add(fourth);
         ConverterActivity activity = Robolectric.buildActivity(ConverterActivity.class).setup().get();
-        Intent progress = status(ConvertFileService.STATUS_CONVERTING)
-                .putExtra(ConvertFileService.BROADCAST_DURATION, "10000")
-                .putExtra(ConvertFileService.BROADCAST_CONVERSION_TIME, "5000");
-        app.sendBroadcast(progress);
+        app.sendBroadcast(progress());
         Robo.waitFor(Robo.TRUE);
         ExpandableListView batch = activity.findViewById(R.id.batch_files);
         assertEquals(Arrays.asList("third.mp3", "fourth.mp3"), rows(batch));
@@ -122,7 +117,7 @@ public class ConverterActivityTest {
         Robo.waitFor(Robo.TRUE);
         assertEquals(Arrays.asList("third.mp3", "fourth.mp3"), rows(batch));
 
-        app.sendBroadcast(progress);
+        app.sendBroadcast(progress());
         Robo.waitFor(Robo.TRUE);
         assertEquals(Arrays.asList("fourth.mp3"), rows(batch));
     }
@@ -184,6 +179,13 @@ public class ConverterActivityTest {
             names.add(((TextView) batch.getChildAt(i)).getText().toString());
         }
         return names;
+    }
+
+    /** Half of a ten-second file converted. */
+    private Intent progress() {
+        return status(ConvertFileService.STATUS_CONVERTING)
+                .putExtra(ConvertFileService.BROADCAST_DURATION, "10000")
+                .putExtra(ConvertFileService.BROADCAST_CONVERSION_TIME, "5000");
     }
 
     private Intent status(String status) {

@@ -58,8 +58,8 @@ public class OpusListActivityTest {
 
         assertEquals(Arrays.asList("bass.opus", "Beat.opus", "bird.opus", "blue.opus", "talk.opus"), Robo.shown((RecyclerView) activity.findViewById(R.id.rv)));
         assertEquals(View.GONE, activity.findViewById(R.id.no_media).getVisibility());
-        assertEquals(storage + "/Music/bass.opus", FileUtility.getCachedFiles(activity).get(0));
-        assertEquals(storage + "/Podcasts/talk.opus", FileUtility.getCachedFiles(activity).get(4));
+        assertEquals(Arrays.asList(storage + "/Music/bass.opus", storage + "/Music/Beat.opus", storage + "/Music/bird.opus",
+                storage + "/Music/blue.opus", storage + "/Podcasts/talk.opus"), FileUtility.getCachedFiles(activity));
     }
 
     @Test
