@@ -19,7 +19,7 @@ public class b
 	// an NTP request is running
 	private boolean e = false;
 	// NTP time has been synced
-	private boolean f = false;
+	private volatile boolean f = false;
 	// elapsed realtime of the last NTP sync
 	private long h = -1;
 	// NTP time at the last sync

@@ -213,7 +213,7 @@ public class ConverterActivity extends AppCompatActivity {
         // delete from list
         for (int i = 0; i < CONVERSIONS_LIST.size(); i++) {
             if (CONVERSIONS_LIST.get(i).CONVERTED_FILE_PATH.equals(restore_data)) {
-                CONVERSIONS_LIST.remove(i);
+                CONVERSIONS_LIST.remove(i--);
             }
         }
         saveConvertedFiles(this, CONVERSIONS_LIST);
@@ -375,7 +375,7 @@ public class ConverterActivity extends AppCompatActivity {
         if (revenue != null) {
             revenue.onResume();
         }
-        registerReceiver(converter_receiver, new IntentFilter("conversion.broadcast"));
+        registerReceiver(converter_receiver, new IntentFilter("conversion.broadcast"), "opus.converter.to.mp3.permission.CONVERSION_BROADCAST", null);
         if (PreferenceUtility.getBooleanPrefrence(ConverterActivity.this, "CONVERTING", false) && ServiceUtility.isServiceRunning(ConverterActivity.this, ConvertFileService.class)) {
             showConverter(View.VISIBLE);
         } else {

@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.WindowManager;
@@ -45,7 +46,22 @@ public class Mp3PlayerActivity extends AppCompatActivity {
         mc = new MediaController(this) {
             @Override
             public void hide() {
-                mc.show();
+                // the controller stays on screen until the player closes
+                if (isFinishing()) {
+                    super.hide();
+                } else {
+                    mc.show();
+                }
+            }
+
+            @Override
+            public boolean dispatchKeyEvent(KeyEvent event) {
+                // the controller takes the back key, so it hands it on to leave the player
+                if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+                    onBackPressed();
+                    return true;
+                }
+                return super.dispatchKeyEvent(event);
             }
         };
         mVideoView.setVideoURI(Uri.parse(URL));
@@ -115,6 +131,7 @@ public class Mp3PlayerActivity extends AppCompatActivity {
         if (revenue != null) {
             revenue.onDestroy();
         }
+        mc.hide();
     }
 
     @Override

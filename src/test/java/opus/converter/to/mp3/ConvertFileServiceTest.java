@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import opus.converter.to.mp3.cache.ConversionList;
@@ -62,18 +63,23 @@ public class ConvertFileServiceTest {
     }
 
     @Test
-    public void aFileFfmpegCannotReadFailsAndTheNextStillConverts() throws Exception {
+    public void aFileFfmpegCannotReadFailsAndTheRestStaysQueued() throws Exception {
         File bad = new File(folder, "bad.opus");
         bad.getParentFile().mkdirs();
         new FileWriter(bad).append("not audio").close();
         queue(bad, "default", "default", "default");
         queue(Robo.opus(new File(folder, "good.opus"), 1), "default", "default", "default");
-        run();
+        PreferenceUtility.saveBooleanPrefrence(app, ConvertFileService.CONVERTING, true);
+        ServiceController<ConvertFileService> service = Robolectric.buildService(ConvertFileService.class).create().startCommand(0, 1);
+        waitForFinish();
 
         assertTrue(statuses().contains(ConvertFileService.STATUS_FAIL));
         assertFalse(new File(FileUtility.STORAGE + "/bad.mp3").exists());
-        assertEquals(1, ConverterActivity.getConvertedFiles(app).size());
-        assertEquals(FileUtility.STORAGE + "/good.mp3", ConverterActivity.getConvertedFiles(app).get(0).CONVERTED_FILE_PATH);
+        // the failure ends the run; the next file waits for the next start
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        assertEquals(1, ConversionList.instance().conversion_list.size());
+        assertEquals("good.mp3", ConversionList.instance().conversion_list.get(0).FILE_NAME);
+        assertFalse(new File(FileUtility.STORAGE + "/good.mp3").exists());
     }
 
     @Test
@@ -85,12 +91,7 @@ public class ConvertFileServiceTest {
         // what ConverterActivity's stop does
         ConversionList.instance().conversion_list.clear();
         PreferenceUtility.saveBooleanPrefrence(app, ConvertFileService.CONVERTING, false);
-        Robo.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return statuses().contains(ConvertFileService.STATUS_FINISH);
-            }
-        });
+        waitForFinish();
 
         assertTrue(statuses().contains(ConvertFileService.STATUS_STOPPED));
         assertFalse(new File(FileUtility.STORAGE + "/long.mp3").exists());
@@ -130,6 +131,15 @@ public class ConvertFileServiceTest {
             public Boolean call() {
                 return ConversionList.instance().conversion_list.isEmpty()
                         && !PreferenceUtility.getBooleanPrefrence(app, ConvertFileService.CONVERTING, true);
+            }
+        });
+    }
+
+    private void waitForFinish() throws Exception {
+        Robo.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return statuses().contains(ConvertFileService.STATUS_FINISH);
             }
         });
     }

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -89,9 +91,21 @@ public class ConverterActivityTest {
         rv.getChildAt(0).performClick();
         Intent play = shadowOf(activity).getNextStartedActivity();
         assertEquals(Mp3PlayerActivity.class.getName(), play.getComponent().getClassName());
-        Mp3PlayerActivity player = Robolectric.buildActivity(Mp3PlayerActivity.class, play).setup().get();
+        ActivityController<Mp3PlayerActivity> playing = Robolectric.buildActivity(Mp3PlayerActivity.class, play).setup();
+        Mp3PlayerActivity player = playing.get();
         assertEquals("second.mp3", player.getSupportActionBar().getSubtitle());
-        assertEquals(FileUtility.STORAGE + "/second.mp3", shadowOf((VideoView) player.findViewById(R.id.video)).getVideoURIString());
+        VideoView video = player.findViewById(R.id.video);
+        assertEquals(FileUtility.STORAGE + "/second.mp3", shadowOf(video).getVideoURIString());
+        // prepared, as the VideoView hands its controller the player on a device
+        player.mc.setMediaPlayer(video);
+        shadowOf(video).getOnPreparedListener().onPrepared(null);
+        assertTrue(player.mc.isShowing());
+        // back leaves the player, and the controller goes with it
+        player.mc.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        player.mc.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(player.isFinishing());
+        playing.pause().stop().destroy();
+        assertFalse(player.mc.isShowing());
 
         rv.getChildAt(1).findViewById(R.id.delete).performClick();
         Robo.waitFor(Robo.TRUE);

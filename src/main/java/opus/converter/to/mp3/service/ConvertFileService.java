@@ -52,9 +52,9 @@ public class ConvertFileService extends Service {
     public static final String STATUS_FINISH = "STATUS_FINISH";
 
     /**
-     * Per-conversion state read by the FFmpeg callbacks. DURATION and CONVERSION_DURATION are
-     * millisecond strings; their starting values give a 100/1 ratio that broadcast() clamps to 0%
-     * until real values arrive.
+     * Per-conversion state read by the FFmpeg callbacks and set again for each file in
+     * startConverter. DURATION and CONVERSION_DURATION are millisecond strings; their starting
+     * values give a 100/1 ratio that broadcast() clamps to 0% until real values arrive.
      */
     String FILE_PATH = "";
     String OUTPUT_FILE_PATH = "";
@@ -217,12 +217,13 @@ public class ConvertFileService extends Service {
 
     /**
      * Runs once per start and again from onFinish, taking conversions off the head of the shared
-     * queue until it is empty.
+     * queue until it is empty or the running flag is cleared by a stop or a failure.
      */
     private void startConverter() {
         // stop the service once conversion is no longer flagged as running
         if (!PreferenceUtility.getBooleanPrefrence(ConvertFileService.this, ConvertFileService.CONVERTING, false)) {
             stopService();
+            return;
         }
 
         // An empty queue ends the run and clears the flag, so the service stops instead of idling
@@ -239,8 +240,12 @@ public class ConvertFileService extends Service {
         Conversion conversion = ConversionList.instance().conversion_list.get(0);
         ConversionList.instance().conversion_list.remove(0);
 
+        FILE_PATH = conversion.INPUT_FILE_PATH;
         OUTPUT_FILE_PATH = conversion.OUTPUT_FILE_PATH;
         FILE_NAME = conversion.FILE_NAME;
+        DURATION = "1";
+        CONVERSION_DURATION = "100";
+        SIZE = "";
 
         convertFile(conversion);
     }
@@ -379,7 +384,8 @@ public class ConvertFileService extends Service {
             @Override
             public void onFinish() {
                 broadcast(STATUS_FINISH, FILE_PATH, OUTPUT_FILE_PATH, FILE_NAME, DURATION, CONVERSION_DURATION, SIZE);
-                // Moves on to the next queued conversion after success, failure or stop.
+                // Moves on to the next queued conversion after a success; a failure or stop has
+                // cleared the running flag, which ends the run.
                 startConverter();
             }
         });
