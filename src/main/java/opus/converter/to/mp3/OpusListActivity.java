@@ -633,7 +633,7 @@ public class OpusListActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) {
         switch (requestCode) {
             case PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE: {
-                boolean granted = grantResults.length > 0;
+                boolean granted = true;
                 for (int each: grantResults)
                     granted &= each == PackageManager.PERMISSION_GRANTED;
                 if (granted) {
