@@ -69,8 +69,7 @@ public class ConvertFileServiceTest {
         new FileWriter(bad).append("not audio").close();
         queue(bad, "default", "default", "default");
         queue(Robo.opus(new File(folder, "good.opus"), 1), "default", "default", "default");
-        PreferenceUtility.saveBooleanPrefrence(app, ConvertFileService.CONVERTING, true);
-        ServiceController<ConvertFileService> service = Robolectric.buildService(ConvertFileService.class).create().startCommand(0, 1);
+        ServiceController<ConvertFileService> service = start();
         waitForFinish();
 
         assertTrue(statuses().contains(ConvertFileService.STATUS_FAIL));
@@ -86,8 +85,7 @@ public class ConvertFileServiceTest {
     public void clearingConvertingStopsTheRun() throws Exception {
         queue(Robo.opus(new File(folder, "long.opus"), 600), "default", "default", "default");
         queue(Robo.opus(new File(folder, "next.opus"), 1), "default", "default", "default");
-        PreferenceUtility.saveBooleanPrefrence(app, ConvertFileService.CONVERTING, true);
-        Robolectric.buildService(ConvertFileService.class).create().startCommand(0, 1);
+        start();
         // what ConverterActivity's stop does
         ConversionList.instance().conversion_list.clear();
         PreferenceUtility.saveBooleanPrefrence(app, ConvertFileService.CONVERTING, false);
@@ -122,10 +120,15 @@ public class ConvertFileServiceTest {
         ConversionList.instance().conversion_list.add(conversion);
     }
 
-    /** Starts the service as OpusListActivity.convertAudio does and waits for the queue's end. */
-    private void run() throws Exception {
+    /** Starts the service as OpusListActivity.convertAudio does. */
+    private ServiceController<ConvertFileService> start() {
         PreferenceUtility.saveBooleanPrefrence(app, ConvertFileService.CONVERTING, true);
-        Robolectric.buildService(ConvertFileService.class).create().startCommand(0, 1);
+        return Robolectric.buildService(ConvertFileService.class).create().startCommand(0, 1);
+    }
+
+    /** Starts the service and waits for the queue's end. */
+    private void run() throws Exception {
+        start();
         Robo.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
