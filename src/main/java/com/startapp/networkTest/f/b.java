@@ -12,20 +12,20 @@ import java.util.TimeZone;
 
 public class b
 {
-	private static final String d = b.class.getSimpleName();
+	private static final String TAG = b.class.getSimpleName();
 
 	// NTP client
-	private com.startapp.networkTest.f.a j;
+	private com.startapp.networkTest.f.a ntpClient;
 	// an NTP request is running
-	private boolean e = false;
+	private boolean ntpRequestRunning = false;
 	// NTP time has been synced
-	private volatile boolean f = false;
+	private volatile boolean ntpSynced = false;
 	// elapsed realtime of the last NTP sync
-	private long h = -1;
+	private long lastNtpSync = -1;
 	// NTP time at the last sync
-	private long i = -1;
+	private long ntpTimeAtSync = -1;
 	// elapsed realtime of the last failed NTP request
-	private long g;
+	private long lastNtpFailure;
 	// GPS time has been synced
 	public boolean a = false;
 	// elapsed realtime of the last GPS fix
@@ -35,20 +35,20 @@ public class b
 
 	public b()
 	{
-		j = new com.startapp.networkTest.f.a();
+		ntpClient = new com.startapp.networkTest.f.a();
 		if (c_2.a.b.NTP_SYNC_ENABLED)
-			new a().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			new NtpRequest().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	public static TimeInfo a()
 	{
 		b timeSync = c_2.b();
 		final TimeInfo timeInfo = new TimeInfo();
-		timeInfo.IsSynced = timeSync.f || timeSync.a;
+		timeInfo.IsSynced = timeSync.ntpSynced || timeSync.a;
 
 		long timestamp;
 		// 1: GPS time, 2: NTP time, otherwise the device clock
-		switch (timeSync.a && timeSync.b_3 > timeSync.h ? 1 : timeSync.f ? 2 : 3)
+		switch (timeSync.a && timeSync.b_3 > timeSync.lastNtpSync ? 1 : timeSync.ntpSynced ? 2 : 3)
 		{
 		case 1:
 			timestamp = timeSync.c_3 + (SystemClock.elapsedRealtime() - timeSync.b_3);
@@ -56,19 +56,19 @@ public class b
 			timeInfo.MillisSinceLastSync = (timestamp - timeSync.c_3);
 			timeInfo.TimeSource = TimeSources.GPS;
 			// resync when the last NTP sync is older than 8 hours
-			if (SystemClock.elapsedRealtime() - timeSync.h > 28800000L)
-				timeSync.d();
+			if (SystemClock.elapsedRealtime() - timeSync.lastNtpSync > 28800000L)
+				timeSync.requestNtpSync();
 			break;
 		case 2:
-			if (SystemClock.elapsedRealtime() - timeSync.h > 28800000L)
-				timeSync.d();
-			timestamp = timeSync.i + (SystemClock.elapsedRealtime() - timeSync.h);
+			if (SystemClock.elapsedRealtime() - timeSync.lastNtpSync > 28800000L)
+				timeSync.requestNtpSync();
+			timestamp = timeSync.ntpTimeAtSync + (SystemClock.elapsedRealtime() - timeSync.lastNtpSync);
 			timeInfo.DeviceDriftMillis = System.currentTimeMillis() - timestamp;
-			timeInfo.MillisSinceLastSync = (timestamp - timeSync.i);
+			timeInfo.MillisSinceLastSync = (timestamp - timeSync.ntpTimeAtSync);
 			timeInfo.TimeSource = TimeSources.NTP;
 			break;
 		default:
-			timeSync.d();
+			timeSync.requestNtpSync();
 			timestamp = System.currentTimeMillis();
 			timeInfo.TimeSource = TimeSources.Device;
 			break;
@@ -95,34 +95,34 @@ public class b
 	{
 		b timeSync = c_2.b();
 
-		if (timeSync.a && timeSync.b_3 > timeSync.h)
+		if (timeSync.a && timeSync.b_3 > timeSync.lastNtpSync)
 		{
-			if (SystemClock.elapsedRealtime() - timeSync.h > 28800000L)
-				timeSync.d();
+			if (SystemClock.elapsedRealtime() - timeSync.lastNtpSync > 28800000L)
+				timeSync.requestNtpSync();
 			return timeSync.c_3 + (SystemClock.elapsedRealtime() - timeSync.b_3);
 		}
-		if (!timeSync.f)
+		if (!timeSync.ntpSynced)
 		{
-			timeSync.d();
+			timeSync.requestNtpSync();
 			return System.currentTimeMillis();
 		}
-		if (SystemClock.elapsedRealtime() - timeSync.h > 28800000L)
-			timeSync.d();
-		return timeSync.i + (SystemClock.elapsedRealtime() - timeSync.h);
+		if (SystemClock.elapsedRealtime() - timeSync.lastNtpSync > 28800000L)
+			timeSync.requestNtpSync();
+		return timeSync.ntpTimeAtSync + (SystemClock.elapsedRealtime() - timeSync.lastNtpSync);
 	}
 
-	private void d()
+	private void requestNtpSync()
 	{
-		if (c_2.a.b.NTP_SYNC_ENABLED && !e && SystemClock.elapsedRealtime() - g > 30000)
-			new a().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		if (c_2.a.b.NTP_SYNC_ENABLED && !ntpRequestRunning && SystemClock.elapsedRealtime() - lastNtpFailure > 30000)
+			new NtpRequest().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
-	final class a extends AsyncTask
+	final class NtpRequest extends AsyncTask
 	{
 		@Override
 		protected final void onPreExecute()
 		{
-			e = true;
+			ntpRequestRunning = true;
 		}
 
 		@Override
@@ -130,20 +130,20 @@ public class b
 		{
 			try
 			{
-				if (j.a("0.de.pool.ntp.org"))
+				if (ntpClient.a("0.de.pool.ntp.org"))
 				{
-					long ntpTime = j.a;
+					long ntpTime = ntpClient.a;
 					// accept only a plausible time range
 					if (ntpTime > 1458564533202L && ntpTime < 3468524400000L)
 					{
-						h = SystemClock.elapsedRealtime();
-						i = ntpTime;
-						f = true;
+						lastNtpSync = SystemClock.elapsedRealtime();
+						ntpTimeAtSync = ntpTime;
+						ntpSynced = true;
 					}
 				}
 				else
 				{
-					g = SystemClock.elapsedRealtime();
+					lastNtpFailure = SystemClock.elapsedRealtime();
 				}
 			}
 			catch (final Exception e)
@@ -156,7 +156,7 @@ public class b
 		@Override
 		protected final void onPostExecute(final Object result)
 		{
-			e = false;
+			ntpRequestRunning = false;
 		}
 	}
 }
