@@ -12,14 +12,11 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -121,12 +118,12 @@ public class ConverterActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_conversion_list);
         //TOOLBAR
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getString(R.string.my_files));
         //STOP BUTTON
-        ((Button) findViewById(R.id.stop_conversion)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.stop_conversion).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 view.setVisibility(View.INVISIBLE);
@@ -140,22 +137,22 @@ public class ConverterActivity extends AppCompatActivity {
             }
         });
         //RECYCLER VIEW
-        rv = (RecyclerView) findViewById(R.id.rv);
+        rv = findViewById(R.id.rv);
         rv.setLayoutManager(new LinearLayoutManager(this));
         rv.setHasFixedSize(true);
 
         refreshConversionList();
 
-        revenue = new Revenue(this, (LinearLayout) findViewById(R.id.ad_layout));
+        revenue = new Revenue(this, findViewById(R.id.ad_layout));
         revenue.initializeAdmobSDK(false);
-        revenue.setAdSpace((LinearLayout) findViewById(R.id.ad_space));
+        revenue.setAdSpace(findViewById(R.id.ad_space));
         revenue.initialize();
 
     }
 
     public void reloadBatchFiles() {
         if (ConversionList.instance().conversion_list.size() <= 0) {
-            ((ExpandableListView) findViewById(R.id.batch_files)).setVisibility(View.GONE);
+            findViewById(R.id.batch_files).setVisibility(View.GONE);
             return;
         }
         //listDataHeader
@@ -179,8 +176,8 @@ public class ConverterActivity extends AppCompatActivity {
         if (expandableListAdapter == null) {
             //create list
             expandableListAdapter = new ExpandableListAdapter(this, listDataHeader, ConversionList.instance().conversion_list);
-            (((ExpandableListView) findViewById(R.id.batch_files))).setAdapter(expandableListAdapter);
-            (((ExpandableListView) findViewById(R.id.batch_files))).expandGroup(0);
+            ((ExpandableListView) findViewById(R.id.batch_files)).setAdapter(expandableListAdapter);
+            ((ExpandableListView) findViewById(R.id.batch_files)).expandGroup(0);
         } else {
             //update list
             expandableListAdapter.setData(listDataHeader, ConversionList.instance().conversion_list);
@@ -194,9 +191,9 @@ public class ConverterActivity extends AppCompatActivity {
         ArrayList<Conversion> CONVERSIONSLIST = getConvertedFiles(this);
         CONVERSIONSLIST = SortUtility.reverseConversions(CONVERSIONSLIST);
         if (CONVERSIONSLIST.size() > 0) {
-            ((TextView) findViewById(R.id.no_media)).setVisibility(View.GONE);
+            findViewById(R.id.no_media).setVisibility(View.GONE);
         } else {
-            ((TextView) findViewById(R.id.no_media)).setVisibility(View.VISIBLE);
+            findViewById(R.id.no_media).setVisibility(View.VISIBLE);
         }
 
         ConversionsAdapter conversionsAdapter = new ConversionsAdapter(ConverterActivity.this, CONVERSIONSLIST);
@@ -265,8 +262,8 @@ public class ConverterActivity extends AppCompatActivity {
     /** [END] JSON FUNCTION */
 
     private void showConverter(int visibility) {
-        if ((LinearLayout) findViewById(R.id.converter) != null) {
-            ((LinearLayout) findViewById(R.id.converter)).setVisibility(visibility);
+        if (findViewById(R.id.converter) != null) {
+            findViewById(R.id.converter).setVisibility(visibility);
         }
     }
 

@@ -4,13 +4,11 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.WindowManager;
 import android.webkit.WebView;
-import android.widget.LinearLayout;
 import android.widget.MediaController;
 import android.widget.ProgressBar;
 import android.widget.VideoView;
@@ -35,13 +33,13 @@ public class Mp3PlayerActivity extends AppCompatActivity {
         TITLE = getIntent().getExtras().getCharSequence("title").toString();
 
         //TOOLBAR
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getString(R.string.media_player));
         getSupportActionBar().setSubtitle(TITLE);
 
-        final VideoView mVideoView = (VideoView) findViewById(R.id.video);
+        final VideoView mVideoView = findViewById(R.id.video);
 
         mc = new MediaController(this) {
             @Override
@@ -85,9 +83,9 @@ public class Mp3PlayerActivity extends AppCompatActivity {
             }
         });
         //ADMOB AD
-        revenue = new Revenue(this, (LinearLayout) findViewById(R.id.ad_layout));
+        revenue = new Revenue(this, findViewById(R.id.ad_layout));
         revenue.initializeAdmobSDK(false);
-        revenue.setAdSpace((LinearLayout) findViewById(R.id.ad_space));
+        revenue.setAdSpace(findViewById(R.id.ad_space));
         revenue.initialize();
 
     }

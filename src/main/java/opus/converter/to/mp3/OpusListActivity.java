@@ -26,7 +26,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -96,7 +95,7 @@ public class OpusListActivity extends AppCompatActivity {
         // Fixed size lets the RecyclerView skip relayout of itself when adapter content changes.
         rv.setHasFixedSize(true);
 
-        final Button conversions = ((Button)findViewById(R.id.conversions));
+        final Button conversions = findViewById(R.id.conversions);
         conversions.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
@@ -114,7 +113,7 @@ public class OpusListActivity extends AppCompatActivity {
             }
         });
 
-        final Button picker = ((Button)findViewById(R.id.file_picker));
+        final Button picker = findViewById(R.id.file_picker);
         picker.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
@@ -130,7 +129,7 @@ public class OpusListActivity extends AppCompatActivity {
             }
         });
 
-        final Button convert = ((Button)findViewById(R.id.convert));
+        final Button convert = findViewById(R.id.convert);
         convert.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
@@ -154,16 +153,16 @@ public class OpusListActivity extends AppCompatActivity {
         }
 
         //set up ads
-        revenue = new Revenue(OpusListActivity.this, (LinearLayout)findViewById(R.id.ad_layout));
-        revenue.setAdSpace((LinearLayout)findViewById(R.id.ad_space));
+        revenue = new Revenue(OpusListActivity.this, findViewById(R.id.ad_layout));
+        revenue.setAdSpace(findViewById(R.id.ad_space));
         revenue.initialize();
     }
 
     //scanning storage for *.opus files.
     public void scanStorage() {
         FileUtility.scanStorage(this, rv,
-                (ProgressBar)findViewById(R.id.loading),
-                (TextView)findViewById(R.id.no_media),
+                findViewById(R.id.loading),
+                findViewById(R.id.no_media),
                 this.FILE_EXTENTION);
         // The adapter is filled from the cached file list straight away, so it shows whatever the
         // cache holds when this line runs.
@@ -213,13 +212,13 @@ public class OpusListActivity extends AppCompatActivity {
         if (count > 0) {
             selection_mode = true;
 
-            Button conversions = ((Button)findViewById(R.id.conversions));
+            Button conversions = findViewById(R.id.conversions);
             conversions.setVisibility(View.GONE);
 
-            Button picker = ((Button)findViewById(R.id.file_picker));
+            Button picker = findViewById(R.id.file_picker);
             picker.setVisibility(View.GONE);
 
-            Button convert = ((Button)findViewById(R.id.convert));
+            Button convert = findViewById(R.id.convert);
             convert.setVisibility(View.VISIBLE);
 
             ColorDrawable cd = new ColorDrawable(Color.parseColor("#ef6c00"));
@@ -231,13 +230,13 @@ public class OpusListActivity extends AppCompatActivity {
         } else {
             selection_mode = false;
 
-            Button conversions = ((Button)findViewById(R.id.conversions));
+            Button conversions = findViewById(R.id.conversions);
             conversions.setVisibility(View.VISIBLE);
 
-            Button picker = ((Button)findViewById(R.id.file_picker));
+            Button picker = findViewById(R.id.file_picker);
             picker.setVisibility(View.VISIBLE);
 
-            Button convert = ((Button)findViewById(R.id.convert));
+            Button convert = findViewById(R.id.convert);
             convert.setVisibility(View.GONE);
 
             ColorDrawable cd = new ColorDrawable(ContextCompat.getColor(this, R.color.colorPrimary));
@@ -270,13 +269,13 @@ public class OpusListActivity extends AppCompatActivity {
         adapter.setFiles(FileUtility.getFileItems(FileUtility.getCachedFiles(this)));
         adapter.notifyDataSetChanged();
 
-        Button conversions = ((Button)findViewById(R.id.conversions));
+        Button conversions = findViewById(R.id.conversions);
         conversions.setVisibility(View.VISIBLE);
 
-        Button picker = ((Button)findViewById(R.id.file_picker));
+        Button picker = findViewById(R.id.file_picker);
         picker.setVisibility(View.VISIBLE);
 
-        Button converted_audio_settings = ((Button)findViewById(R.id.convert));
+        Button converted_audio_settings = findViewById(R.id.convert);
         converted_audio_settings.setVisibility(View.GONE);
     }
 
@@ -482,9 +481,9 @@ public class OpusListActivity extends AppCompatActivity {
                 myActionMenuItem.collapseActionView();
                 ArrayList<FileItem> results = filterFilesByName(query);
                 if (results.size() > 0)
-                    ((TextView)findViewById(R.id.no_media)).setVisibility(View.GONE);
+                    findViewById(R.id.no_media).setVisibility(View.GONE);
                 else
-                    ((TextView)findViewById(R.id.no_media)).setVisibility(View.VISIBLE);
+                    findViewById(R.id.no_media).setVisibility(View.VISIBLE);
                 // The adapter can still be null if the search is used before any scan has set one.
                 if (rv.getAdapter() != null) {
                     OpusListAdapter adapter = (OpusListAdapter)(rv.getAdapter());
@@ -511,9 +510,9 @@ public class OpusListActivity extends AppCompatActivity {
             public boolean onQueryTextChange(String s) {
                 ArrayList<FileItem> results = filterFilesByName(s);
                 if (results.size() > 0)
-                    ((TextView)findViewById(R.id.no_media)).setVisibility(View.GONE);
+                    findViewById(R.id.no_media).setVisibility(View.GONE);
                 else
-                    ((TextView)findViewById(R.id.no_media)).setVisibility(View.VISIBLE);
+                    findViewById(R.id.no_media).setVisibility(View.VISIBLE);
                 if (rv.getAdapter() != null) {
                     OpusListAdapter adapter = (OpusListAdapter)(rv.getAdapter());
                     adapter.setFiles(results);
