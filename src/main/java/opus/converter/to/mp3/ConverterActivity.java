@@ -205,11 +205,11 @@ public class ConverterActivity extends AppCompatActivity {
      * [START] JSON FUNCTION
      */
 
-    public void deleteSavedVideo(String restore_data) {
+    public void deleteSavedConversion(String converted_file_path) {
         ArrayList<Conversion> CONVERSIONS_LIST = getConvertedFiles(ConverterActivity.this);
         // delete from list
         for (int i = 0; i < CONVERSIONS_LIST.size(); i++) {
-            if (CONVERSIONS_LIST.get(i).CONVERTED_FILE_PATH.equals(restore_data)) {
+            if (CONVERSIONS_LIST.get(i).CONVERTED_FILE_PATH.equals(converted_file_path)) {
                 CONVERSIONS_LIST.remove(i--);
             }
         }

@@ -275,8 +275,8 @@ public class OpusListActivity extends AppCompatActivity {
         Button picker = findViewById(R.id.file_picker);
         picker.setVisibility(View.VISIBLE);
 
-        Button converted_audio_settings = findViewById(R.id.convert);
-        converted_audio_settings.setVisibility(View.GONE);
+        Button convert = findViewById(R.id.convert);
+        convert.setVisibility(View.GONE);
     }
 
     //show configuration dialog, once audio file has been selected.
@@ -285,10 +285,10 @@ public class OpusListActivity extends AppCompatActivity {
         // instead; otherwise input_file is the only input.
         final ArrayList<String> input_files = new ArrayList<>();
         if (selection_mode) {
-            ArrayList<FileItem> temp = ((OpusListAdapter)rv.getAdapter()).getFileItems();
-            for (int i = 0; i< temp.size(); i++) {
-                if (temp.get(i).CHOICE) {
-                    input_files.add(temp.get(i).INPUT_FILE_PATH);
+            ArrayList<FileItem> files = ((OpusListAdapter)rv.getAdapter()).getFileItems();
+            for (int i = 0; i< files.size(); i++) {
+                if (files.get(i).CHOICE) {
+                    input_files.add(files.get(i).INPUT_FILE_PATH);
                 }
             }
         }

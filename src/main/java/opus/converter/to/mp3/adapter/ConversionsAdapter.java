@@ -56,7 +56,7 @@ public class ConversionsAdapter extends RecyclerView.Adapter<ConversionsAdapter.
             @Override
             public void onClick(View v) {
                 FileUtility.deleteFile(conversion.CONVERTED_FILE_PATH);
-                context.deleteSavedVideo(conversion.CONVERTED_FILE_PATH);
+                context.deleteSavedConversion(conversion.CONVERTED_FILE_PATH);
                 context.refreshConversionList();
             }
         });

@@ -295,9 +295,9 @@ public class ConvertFileService extends Service {
 
             @Override
             public void onStart() {
-                Intent mainActivityIntent = new Intent(ConvertFileService.this, ConverterActivity.class);
-                mainActivityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                PendingIntent contentIntent = PendingIntent.getActivity(ConvertFileService.this, 1, mainActivityIntent, PendingIntent.FLAG_ONE_SHOT);
+                Intent notificationIntent = new Intent(ConvertFileService.this, ConverterActivity.class);
+                notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                PendingIntent contentIntent = PendingIntent.getActivity(ConvertFileService.this, 1, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
 
                 mBuilder.setContentTitle(FILE_NAME)
                         .setContentText(getString(R.string.prompt_conversion_in_progress))
