@@ -157,8 +157,7 @@ public class ConverterActivity extends AppCompatActivity {
         }
         //listDataHeader
         List<String> listDataHeader = new ArrayList<>();
-        int i = ConversionList.instance().conversion_list.size();
-        listDataHeader.add(getString(R.string.batch_files) + " (" + i + ")");
+        listDataHeader.add(getString(R.string.batch_files) + " (" + ConversionList.instance().conversion_list.size() + ")");
         ((ExpandableListView) findViewById(R.id.batch_files)).setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
 
             @Override

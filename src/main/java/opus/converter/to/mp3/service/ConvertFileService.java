@@ -342,8 +342,7 @@ public class ConvertFileService extends Service {
                 // is kept as the output size.
                 if (message.contains("size") && message.contains("time")) {
                     message = message.trim();
-                    String size = message.substring(message.indexOf("size=") + 5, message.indexOf("time"));
-                    SIZE = size;
+                    SIZE = message.substring(message.indexOf("size=") + 5, message.indexOf("time"));
                 }
 
                 broadcast(STATUS_CONVERTING, FILE_PATH, OUTPUT_FILE_PATH, FILE_NAME, DURATION, CONVERSION_DURATION, SIZE);
